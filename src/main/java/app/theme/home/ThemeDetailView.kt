@@ -166,10 +166,11 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 		// same view does not ask again.
 		if (status) {
 			status = false
-			// Recording the show time feeds the five-minute gap checked in
+			// Recording the show time and the count feeds the gaps checked in
 			// observeValidDataChanges.
-			activity!!.getSharedPreferences("custom_shared_preference", 0).
-				edit().putLong("dialog_show_time", System.currentTimeMillis()).apply()
+			val prefs = activity!!.getSharedPreferences("custom_shared_preference", 0)
+			prefs.edit().putLong("dialog_show_time", System.currentTimeMillis())
+				.putInt("total_asked_for_rate_count", prefs.getInt("total_asked_for_rate_count", 0) + 1).apply()
 			val builder = AlertDialog.Builder(activity)
 				.setTitle("Does this Theme deserve your rating?")
 				.setMessage("If you think that " + activity!!.getResources().getString(R.string.app_name) + " deserves a your applaud,\n" + "Please give us the time to rate this theme with your encouraging words,Thanks:)")

@@ -22,7 +22,7 @@ class ThemeActivity : Activity() {
     override fun onBackPressed() {
         // Back first closes an open overlay and stays in the activity; only when nothing was
         // hidden does the default back handling finish it.
-        if (view.hideOverlay()) {
+        if (view.hide_overlay()) {
             // A back ad is offered on about half of overlay dismissals, chosen by a fresh coin
             // flip.
             if (Random().nextBoolean()) {

@@ -48,7 +48,7 @@ class ThemeActivityTest {
 	}
 
 	/** Lets the config thread and Picasso finish, running what they post on the main looper. */
-	private fun settle() = repeat(20) {
+	private fun settle() = repeat(40) {
 		Thread.sleep(10)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 	}

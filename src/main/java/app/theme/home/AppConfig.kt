@@ -33,8 +33,7 @@ object AppConfig {
 				launcherActivity = json.optString("launcherActivity", null)
 				downloadCount = json.optInt("downloadCount")
 				ratingCount = json.optInt("ratingCount")
-				(0 until list.length()).map { list.getJSONObject(it) }
-					.map { AppItem(it.getString("title"), it.getString("image"), it.getString("package")) }
+				(0 until list.length()).map { list.getJSONObject(it).run { AppItem(getString("title"), getString("image"), getString("package")) } }
 			} catch (e: Exception) {
 				null
 			}

@@ -59,7 +59,7 @@ class ThemeActivityTest {
 	private fun <T : View> ThemeActivity.find(id: Int) = view.findViewById<T>(id)
 	private fun ThemeActivity.text(id: Int) = find<TextView>(id).text.toString()
 	private fun ThemeActivity.started() = shadowOf(this).nextStartedActivity
-	private fun ThemeActivity.prefs() = getSharedPreferences("custom_shared_preference", 0)
+	private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("custom_shared_preference", 0)
 	private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()
 	private fun click(dialog: AlertDialog, button: Int) {
 		dialog.getButton(button).performClick()
@@ -144,7 +144,7 @@ class ThemeActivityTest {
 		val launch = activity.started()
 		assertEquals("app.sample.launcher.ApplyThemeActivity", launch.component!!.className)
 		assertEquals(activity.packageName, launch.getStringExtra("package"))
-		assertTrue(activity.prefs().getLong("apply_yes_time", 0) > 0)
+		assertTrue(prefs().getLong("apply_yes_time", 0) > 0)
 
 		assertThrows(NullPointerException::class.java) { ThemeButtonListener(2, activity.view).onClick(apply) }
 	}
@@ -190,7 +190,7 @@ class ThemeActivityTest {
 	@Test
 	fun ratingPromptFollowsApplyAndKeepsItsGaps() {
 		val now = System.currentTimeMillis()
-		val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("custom_shared_preference", 0)
+		val prefs = prefs()
 		prefs.edit().putLong("apply_yes_time", now).commit()
 		val activity = start().get()
 		val prompt = dialog()

@@ -14,7 +14,7 @@ class ThemeActivity : Activity() {
     /**
      * Lazy so the view is built on first access, after the activity exists as a context.
      */
-    val viewLazy = lazy {
+    val view by lazy {
         ThemeDetailView(this)
     }
 
@@ -53,7 +53,4 @@ class ThemeActivity : Activity() {
         AppConfig.isActive = false
         super.onDestroy()
     }
-
-
-    val view get() = viewLazy.value
 }

@@ -8,27 +8,24 @@ import android.view.View
 import app.common.util.isNetworkAvailable
 import app.common.util.isPackageInstalled
 
-class ThemeButtonListener(val mode:Int, val target:Any):View.OnClickListener {
+class ThemeButtonListener(val mode:Int, val target:ThemeDetailView):View.OnClickListener {
 	/**
 	 * 0 shares the store link, 1 applies the theme through the launcher; any other mode throws.
 	 */
 	override fun onClick(view:View) = when(mode) {
 		0 -> {
-			val activity = (target as ThemeDetailView).activity
-			AppConfig.let {
-				try {
-					val intent = Intent(Intent.ACTION_SEND)
-						.setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hey!!\nI've got this " +
-							"unique themes to decorate my phone, you should try it once, it's" +
-							" free on Google Play, Download Now https://play.google.com/store/apps/details?id=" +
-							activity.getPackageName())
-					activity.startActivity(Intent.createChooser(intent, "Share using..."))
-				} catch (e:Exception) {}
-			}
+			val activity = target.activity
+			try {
+				val intent = Intent(Intent.ACTION_SEND)
+					.setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Hey!!\nI've got this " +
+						"unique themes to decorate my phone, you should try it once, it's" +
+						" free on Google Play, Download Now https://play.google.com/store/apps/details?id=" +
+						activity.getPackageName())
+				activity.startActivity(Intent.createChooser(intent, "Share using..."))
+			} catch (e:Exception) {}
 		}
 
 		1 -> {
-			val target = target as ThemeDetailView
 			val activity = target.activity
 			AppConfig.let {
 				val launcher_package = it.launcherPackage

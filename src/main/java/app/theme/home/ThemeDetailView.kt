@@ -168,12 +168,12 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 			status = false
 			// Recording the show time and the count feeds the gaps checked in
 			// observeValidDataChanges.
-			val prefs = activity!!.getSharedPreferences("custom_shared_preference", 0)
+			val prefs = activity.getSharedPreferences("custom_shared_preference", Activity.MODE_PRIVATE)
 			prefs.edit().putLong("dialog_show_time", System.currentTimeMillis())
 				.putInt("total_asked_for_rate_count", prefs.getInt("total_asked_for_rate_count", 0) + 1).apply()
 			val builder = AlertDialog.Builder(activity)
 				.setTitle("Does this Theme deserve your rating?")
-				.setMessage("If you think that " + activity!!.getResources().getString(R.string.app_name) + " deserves a your applaud,\n" + "Please give us the time to rate this theme with your encouraging words,Thanks:)")
+				.setMessage("If you think that " + activity.getResources().getString(R.string.app_name) + " deserves a your applaud,\n" + "Please give us the time to rate this theme with your encouraging words,Thanks:)")
 				.setPositiveButton("Rate", RateClickListener(this))
 				.setNegativeButton("Later", null)
 			val dialog = builder.create()
@@ -188,25 +188,23 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 	 * prompt also needs 300000 ms (5 min) since the last prompt.
 	 */
 	private fun observeValidDataChanges() {
-		AppConfig.let {
-			val timestamp = activity.getSharedPreferences("custom_shared_preference",
-				Activity.MODE_PRIVATE)
-			val flag_timestamp = timestamp.getLong("apply_yes_time", 0)
-			val rateTime = timestamp.getLong("rate_yes_time", 0)
-			val dialog_timestamp = timestamp.getLong("dialog_show_time", 0)
-			val asked_for_rate_count = timestamp.getInt("total_asked_for_rate_count", 0)
-			var show_dialog = false
-			// Missing keys read as 0, so a first apply counts as newer than any prompt.
-			if (flag_timestamp > dialog_timestamp) {
-				var phaseTerm: Long = 0
-				if (asked_for_rate_count > 3) { //IF DIALOG SHOWN MORE THAN THRICE INCREASE THE PHASE TERM
-					phaseTerm = asked_for_rate_count.toLong() * 5 * 3600000 //SHOW IT AFTER N HOURS
-				} else phaseTerm = 900000 //For the first 3 attempts show this after 15 minutes
-				val current = System.currentTimeMillis()
-				show_dialog = current - rateTime > phaseTerm && current - dialog_timestamp > 300000
-			}
-			status = show_dialog
+		val timestamp = activity.getSharedPreferences("custom_shared_preference",
+			Activity.MODE_PRIVATE)
+		val flag_timestamp = timestamp.getLong("apply_yes_time", 0)
+		val rateTime = timestamp.getLong("rate_yes_time", 0)
+		val dialog_timestamp = timestamp.getLong("dialog_show_time", 0)
+		val asked_for_rate_count = timestamp.getInt("total_asked_for_rate_count", 0)
+		var show_dialog = false
+		// Missing keys read as 0, so a first apply counts as newer than any prompt.
+		if (flag_timestamp > dialog_timestamp) {
+			var phaseTerm: Long = 0
+			if (asked_for_rate_count > 3) { //IF DIALOG SHOWN MORE THAN THRICE INCREASE THE PHASE TERM
+				phaseTerm = asked_for_rate_count.toLong() * 5 * 3600000 //SHOW IT AFTER N HOURS
+			} else phaseTerm = 900000 //For the first 3 attempts show this after 15 minutes
+			val current = System.currentTimeMillis()
+			show_dialog = current - rateTime > phaseTerm && current - dialog_timestamp > 300000
 		}
+		status = show_dialog
 	}
 
 	inner class AppListAdapter : ListAdapter<AppItem, AppViewHolder>(AppItemDiff()) {

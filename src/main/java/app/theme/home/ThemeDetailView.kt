@@ -71,7 +71,7 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 		// Snapping on the full-screen pager makes each swipe settle on one screenshot, so
 		// scrollToPosition in overPreviewAdapter maps to one page.
 		ScreenSnapHelper().attachToRecyclerView(recyclerOver)
-		observeValidDataChanges()
+		updateRatingPromptDue()
 		ViewCompat.setNestedScrollingEnabled(recyclerview, false)
 		findViewById<ImageButton>(R.id.share).setOnClickListener(ThemeButtonListener(0, this))
 		findViewById<ImageButton>(R.id.options).setOnClickListener { view->
@@ -122,8 +122,8 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 				ad.visibility = GONE
 			}
 
-			override fun onImpression(p0: View?) {}
-			override fun onClick(p0: View?) {}
+			override fun onImpression(view: View?) {}
+			override fun onClick(view: View?) {}
 		});
 		adView.loadAd();
 	}
@@ -162,12 +162,12 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 			btnApply.setText(text)
 		}
 
-		// status is computed once in bindActivity, and this resets it so a later showApps in the
-		// same view does not ask again.
-		if (status) {
-			status = false
+		// ratingPromptDue is computed once in bindActivity, and this resets it so a later showApps
+		// in the same view does not ask again.
+		if (ratingPromptDue) {
+			ratingPromptDue = false
 			// Recording the show time and the count feeds the gaps checked in
-			// observeValidDataChanges.
+			// updateRatingPromptDue.
 			val prefs = activity.getSharedPreferences("custom_shared_preference", Activity.MODE_PRIVATE)
 			prefs.edit().putLong("dialog_show_time", System.currentTimeMillis())
 				.putInt("total_asked_for_rate_count", prefs.getInt("total_asked_for_rate_count", 0) + 1).apply()
@@ -181,22 +181,22 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 		}
 	}
 
-	var status:Boolean = false
+	var ratingPromptDue:Boolean = false
 	/**
 	 * Asks for a rating only after an apply newer than the last prompt. With a count of 4,
 	 * phaseTerm is 4*5*3600000 = 72000000 ms (20 h); with 3 or fewer it is 900000 ms (15 min). The
 	 * prompt also needs 300000 ms (5 min) since the last prompt.
 	 */
-	private fun observeValidDataChanges() {
-		val timestamp = activity.getSharedPreferences("custom_shared_preference",
+	private fun updateRatingPromptDue() {
+		val prefs = activity.getSharedPreferences("custom_shared_preference",
 			Activity.MODE_PRIVATE)
-		val flag_timestamp = timestamp.getLong("apply_yes_time", 0)
-		val rateTime = timestamp.getLong("rate_yes_time", 0)
-		val dialog_timestamp = timestamp.getLong("dialog_show_time", 0)
-		val asked_for_rate_count = timestamp.getInt("total_asked_for_rate_count", 0)
+		val apply_timestamp = prefs.getLong("apply_yes_time", 0)
+		val rateTime = prefs.getLong("rate_yes_time", 0)
+		val dialog_timestamp = prefs.getLong("dialog_show_time", 0)
+		val asked_for_rate_count = prefs.getInt("total_asked_for_rate_count", 0)
 		var show_dialog = false
 		// Missing keys read as 0, so a first apply counts as newer than any prompt.
-		if (flag_timestamp > dialog_timestamp) {
+		if (apply_timestamp > dialog_timestamp) {
 			var phaseTerm: Long = 0
 			if (asked_for_rate_count > 3) { //IF DIALOG SHOWN MORE THAN THRICE INCREASE THE PHASE TERM
 				phaseTerm = asked_for_rate_count.toLong() * 5 * 3600000 //SHOW IT AFTER N HOURS
@@ -204,7 +204,7 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 			val current = System.currentTimeMillis()
 			show_dialog = current - rateTime > phaseTerm && current - dialog_timestamp > 300000
 		}
-		status = show_dialog
+		ratingPromptDue = show_dialog
 	}
 
 	inner class AppListAdapter : ListAdapter<AppItem, AppViewHolder>(AppItemDiff()) {
@@ -231,7 +231,7 @@ class ThemeDetailView(context: Context, attrs: AttributeSet? = null, defStyleAtt
 		val screens = Arrays.asList("screen_1.webp","screen_2.webp","screen_3.webp","screen_4.webp","screen_5.webp")
 		override fun getItemCount():Int = screens.size
 
-		override fun onCreateViewHolder(parent: ViewGroup, p1:Int):ScreenViewHolder= ScreenViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
+		override fun onCreateViewHolder(parent: ViewGroup, type:Int):ScreenViewHolder= ScreenViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
 
 		override fun onBindViewHolder(holder: ScreenViewHolder, position:Int) = holder.let {
 			Picasso.with(activity).load("file:///android_asset/screens/" + screens[position]).
